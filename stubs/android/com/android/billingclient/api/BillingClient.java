@@ -42,10 +42,10 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    /** The store's side. Only code among the tests changes these two. */
+    /** The store's side. Only code among the tests changes paid and serviceAvailable. */
     static boolean paid = false;
     static boolean serviceAvailable = true;
-    private static final List<Purchase> unconsumed = new ArrayList<>();
+    static final List<Purchase> unconsumed = new ArrayList<>();
     private static KeyPair storeKey;
 
     private final Context context;
