@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import gameserver.OrderServer;
 
@@ -138,7 +139,7 @@ public class GameSession {
         }
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             System.out.println("started activity: " + started.intent + (started.requestCode >= 0 ? " for request " + started.requestCode : ""));
-            if (started.requestCode >= 0) {
+            if (GoogleSignInClient.ACTION_SIGN_IN.equals(started.intent.getAction())) {
                 signIn = started;
             }
         }

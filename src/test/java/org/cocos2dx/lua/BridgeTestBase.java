@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -79,8 +81,8 @@ public abstract class BridgeTestBase {
     }
 
     /** The messages sent to the game under that id, as their "msg" values. */
-    protected static java.util.List<String> gameGot(String id) throws Exception {
-        java.util.List<String> got = new java.util.ArrayList<>();
+    protected static List<String> gameGot(String id) throws Exception {
+        List<String> got = new ArrayList<>();
         for (String message : ShadowBridgeHelper.messages.toArray(new String[0])) {
             JSONObject json = new JSONObject(message);
             if (id.equals(json.getString("id"))) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.cocos2dx.lib.ShadowBridgeHelper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class LoginTest extends BridgeTestBase {
         assertEquals(0, noAccount.getInt("state"));
         assertEquals("Google sign in failed", noAccount.getString("ext"));
 
-        org.cocos2dx.lib.ShadowBridgeHelper.messages.clear();
+        ShadowBridgeHelper.messages.clear();
         JSONObject noToken = loginThroughSignIn("1234567890", "");
         assertEquals(0, noToken.getInt("state"));
         assertEquals("Google verification failed", noToken.getString("ext"));

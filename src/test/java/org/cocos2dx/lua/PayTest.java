@@ -9,14 +9,18 @@ import com.android.billingclient.api.PlayStoreForTests;
 import gameserver.OrderServer;
 
 import org.cocos2dx.lua.sdk.SDK;
+import org.cocos2dx.lua.tool.HttpUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,17 @@ public class PayTest extends BridgeTestBase {
         waitFor(() -> queriesOfType("checkOrder") == 1);
         assertEquals(2, queriesOfType("sdkOrder"));
         assertFalse(gamedata().contains(key));
+    }
+
+    @Test
+    public void httpGetReportsAFailedConnection() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String url = "http://127.0.0.1:" + closed.getLocalPort() + "/order";
+        closed.close();
+        final int[] code = {0};
+        HttpUtils.Get(activity, url, (status, result) -> code[0] = status);
+        waitFor(() -> code[0] != 0);
+        assertNotEquals(HttpUtils.StateOK, code[0]);
     }
 
     @Test

@@ -41,5 +41,6 @@ public class StartTest extends BridgeTestBase {
         assertEquals(activity.getString(com.test.test.R.string.app_name), send("name", ""));
         assertEquals("lysc_game", send("meta_data", "game_id"));
         assertEquals("", BridgeHelper.onNativeMessage("{\"id\":\"meta_data\"}"));
+        assertEquals("", send("webview", "https://example.org"));
     }
 }
