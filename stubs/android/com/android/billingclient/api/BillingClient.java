@@ -94,10 +94,6 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
-        if (!ready) {
-            detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
-            return;
-        }
         List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skus) {
             list.add(new SkuDetails(sku));
@@ -107,9 +103,6 @@ public class BillingClient {
 
     /** The purchase screen's answer reaches the listener later, on the main thread. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
-        }
         final BillingResult result;
         final List<Purchase> purchases;
         if (paid) {
@@ -147,9 +140,6 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!ready) {
-            return new Purchase.PurchasesResult(null);
-        }
         synchronized (unconsumed) {
             return new Purchase.PurchasesResult(new ArrayList<>(unconsumed));
         }
