@@ -2,7 +2,7 @@
  * Stand-in for the device's process memory figures, which Robolectric's ActivityManager does not
  * give (getProcessMemoryInfo answers null there). A Robolectric shadow, named in
  * robolectric.properties: the app's process is this JVM, so each pid gets this process's own
- * Pss, Shared_Dirty and Private_Dirty (kB) from /proc/self/smaps_rollup.
+ * Pss and its shared and private, dirty and clean pages (kB) from /proc/self/smaps_rollup.
  */
 package org.cocos2dx.lib;
 
@@ -32,6 +32,10 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
                     infos[i].otherSharedDirty = Integer.parseInt(parts[1]);
                 } else if (parts[0].equals("Private_Dirty:")) {
                     infos[i].otherPrivateDirty = Integer.parseInt(parts[1]);
+                } else if (parts[0].equals("Shared_Clean:")) {
+                    infos[i].otherSharedClean = Integer.parseInt(parts[1]);
+                } else if (parts[0].equals("Private_Clean:")) {
+                    infos[i].otherPrivateClean = Integer.parseInt(parts[1]);
                 }
             }
         }

@@ -3,13 +3,17 @@ package org.cocos2dx.lua;
 import android.Manifest;
 import android.content.Intent;
 
+import org.cocos2dx.lua.sdk.SDKBridge;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +46,19 @@ public class StartTest extends BridgeTestBase {
         assertEquals("lysc_game", send("meta_data", "game_id"));
         assertEquals("", BridgeHelper.onNativeMessage("{\"id\":\"meta_data\"}"));
         assertEquals("", send("webview", "https://example.org"));
+    }
+
+    @Test
+    public void metaDataIsNullWithoutManifestMetaData() throws Exception {
+        Field cached = SDKBridge.class.getDeclaredField("md");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.zhhy.lysc")
+                .applicationInfo.metaData = null;
+        try {
+            assertNull(SDKBridge.getMetaData("game_id"));
+        } finally {
+            cached.set(null, null);
+        }
     }
 }

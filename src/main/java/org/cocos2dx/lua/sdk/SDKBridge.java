@@ -296,11 +296,11 @@ public class SDKBridge {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            md = ai.metaData;
+            md = ai == null ? null : ai.metaData;
         }
 
-        // Bundle.getString returns null when the key is absent or holds a non-string value.
-        return md.getString(key);
+        // null when the manifest has no meta-data, the key is absent or holds a non-string value.
+        return md == null ? null : md.getString(key);
     }
 
     // 获取versionCode
@@ -597,7 +597,8 @@ public class SDKBridge {
         Debug.MemoryInfo memInfo = aMgr.getProcessMemoryInfo(myPids)[0];
         try {
             json.put("pss", memInfo.getTotalPss()); // Proportional Set Size, 实际使用的物理内存(比例分配共享库占用的内存)
-            json.put("rss", memInfo.getTotalSharedDirty()); // Resident Set Size, 实际使用的物理内存(包含共享库占用的内存)
+            json.put("rss", memInfo.getTotalPrivateDirty() + memInfo.getTotalSharedDirty()
+                    + memInfo.getTotalPrivateClean() + memInfo.getTotalSharedClean()); // Resident Set Size, 实际使用的物理内存(包含共享库占用的内存)
             json.put("uss", memInfo.getTotalPrivateDirty()); // Unique Set Size, 进程独自占用的物理内存(不包含共享库占用的内存)
         } catch (JSONException e) {
             e.printStackTrace();
