@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 @Implements(ActivityManager.class)
 public class ShadowDeviceActivityManager extends ShadowActivityManager {
@@ -22,9 +23,10 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) throws Exception {
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        List<String> rollup = Files.readAllLines(Paths.get("/proc/self/smaps_rollup"));
         for (int i = 0; i < pids.length; i++) {
             infos[i] = new Debug.MemoryInfo();
-            for (String line : Files.readAllLines(Paths.get("/proc/self/smaps_rollup"))) {
+            for (String line : rollup) {
                 String[] parts = line.split("\\s+");
                 if (parts[0].equals("Pss:")) {
                     infos[i].otherPss = Integer.parseInt(parts[1]);
