@@ -69,7 +69,7 @@ public class SDK extends SDKInterface {
     private PurchasesUpdatedListener mPurchaseUpdateListener = null;
     private BillingClientStateListener mStateListener = null;
     private SkuDetailsResponseListener mDetailsResponseListener = null;
-    private ConsumeResponseListener mConsumeResponselistener = null;
+    private ConsumeResponseListener mConsumeResponseListener = null;
     private String curOrderId = "";
     private boolean payLock = false;
 
@@ -281,14 +281,14 @@ public class SDK extends SDKInterface {
             }
         };
 
-        mConsumeResponselistener = new ConsumeResponseListener() {
+        mConsumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String purchasetoken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 int code = billingResult.getResponseCode();
                 if(code == BillingClient.BillingResponseCode.OK) {
                     // Consumption succeeded, so the saved order entry is removed and the server is
                     // told.
-                    purchaseFinish(purchasetoken);
+                    purchaseFinish(purchaseToken);
                 }
                 else {
                     // These results are ignored with no toast or reconnect; every other failure
@@ -377,7 +377,7 @@ public class SDK extends SDKInterface {
             extraObj.put("state", state);
             extraObj.put("time", time);
             extraObj.put("bundleId", SDKBridge.getBundleId());
-            extraObj.put("signature", this.getSingInfo());
+            extraObj.put("signature", this.getSignInfo());
             sendObj.put("channelInfo", extraObj.toString());
 
             // Written again with the restored id so the entry is refreshed before the server call;
@@ -402,7 +402,7 @@ public class SDK extends SDKInterface {
                             if(err == 0 && flag != 0) {
                                 // 通知渠道,购物成功
                                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
-                                mBillingClient.consumeAsync(consumeParams, mConsumeResponselistener);
+                                mBillingClient.consumeAsync(consumeParams, mConsumeResponseListener);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -566,13 +566,13 @@ public class SDK extends SDKInterface {
         prefsEditor.commit();
     }
 
-    private void httpGet(String query, final HttpUtils.IHttpListener httpCallbak) {
+    private void httpGet(String query, final HttpUtils.IHttpListener httpCallback) {
         final AppActivity activity = this.getActivity();
         BridgeHelper.sendToNative2(geturl, query, new BridgeHelper.BridgeResult() {
             @Override
             public void callback(String data) {
                 // The bridge callback's string is used as the full URL for the GET request.
-                HttpUtils.Get(activity, data, httpCallbak);
+                HttpUtils.Get(activity, data, httpCallback);
             }
         });
     }
@@ -607,12 +607,12 @@ public class SDK extends SDKInterface {
         return "";
     }
 
-    private String getSingInfo() {
-        String bundleid = SDKBridge.getBundleId();
+    private String getSignInfo() {
+        String bundleId = SDKBridge.getBundleId();
         final AppActivity activity = this.getActivity();
         try {
             PackageManager pm = activity.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(bundleid, PackageManager.GET_SIGNATURES);
+            PackageInfo pi = pm.getPackageInfo(bundleId, PackageManager.GET_SIGNATURES);
             Signature[] sigs = pi.signatures;
             // Only the first signing certificate is hashed; a missing package yields "".
             return this.getSignatureString(sigs[0]);
@@ -671,10 +671,10 @@ public class SDK extends SDKInterface {
             e.printStackTrace();
         }
 
-        int targetSdkVerision = appInfo.targetSdkVersion;
+        int targetSdkVersion = appInfo.targetSdkVersion;
         // Runtime permission requests exist only from API 23, and only apply when the app targets
         // 23 or higher.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVerision >= Build.VERSION_CODES.M ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M ) {
             activity.requestPermissions(this.requestPermissions, 0);
         }
     }

@@ -113,7 +113,7 @@ public class SDKBridge {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        copytoClipboard(activity, cb);
+                        copyToClipboard(activity, cb);
                     }
                 });
                 break;
@@ -606,7 +606,7 @@ public class SDKBridge {
         return json.toString();
     }
 
-    private static void copytoClipboard(Activity activity, String msg) {
+    private static void copyToClipboard(Activity activity, String msg) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
             // "Label" is clip metadata only. The pasted text is msg.
