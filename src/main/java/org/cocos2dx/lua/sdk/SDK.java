@@ -630,18 +630,18 @@ public class SDK extends SDKInterface {
 
         try {
             //证书的数字签名
-            MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-            if (localMessageDigest != null) {
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+            if (messageDigest != null) {
 
-                byte[] arrayOfByte1 = localMessageDigest.digest(sig);
-                StringBuilder localStringBuilder = new StringBuilder();
-                for (byte b : arrayOfByte1) {
+                byte[] hash = messageDigest.digest(sig);
+                StringBuilder hexBuilder = new StringBuilder();
+                for (byte b : hash) {
                     // b & 0xFF | 0x100 is always 0x100 to 0x1FF, so the hex is three digits and
                     // substring(1, 3) keeps the two low ones, e.g. 0x0A gives "10a" then "0a".
-                    localStringBuilder.append(Integer.toHexString(b & 0xFF | 0x100).substring(1, 3));
+                    hexBuilder.append(Integer.toHexString(b & 0xFF | 0x100).substring(1, 3));
                 }
 
-                r = localStringBuilder.toString();
+                r = hexBuilder.toString();
             }
 
         } catch (NoSuchAlgorithmException e) {
