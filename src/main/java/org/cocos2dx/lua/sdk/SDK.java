@@ -652,8 +652,8 @@ public class SDK extends SDKInterface {
 
     private boolean checkPermissions() {
         for(int i = 0; i < this.requestPermissions.length; i++) {
-            // A result other than 0 (PERMISSION_GRANTED) means at least one permission is missing.
-            if(ContextCompat.checkSelfPermission(this.getActivity(), this.requestPermissions[i]) != 0) {
+            // Any result other than PERMISSION_GRANTED means at least one permission is missing.
+            if(ContextCompat.checkSelfPermission(this.getActivity(), this.requestPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -32,7 +32,7 @@ public class HttpUtils {
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					code = conn.getResponseCode();
-					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+					InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 					if (in != null) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						byte[] buf = new byte[4096];
