@@ -526,8 +526,7 @@ public class SDK extends SDKInterface {
 
     private String getLocalData(String key) {
         SharedPreferences prefs = this.getActivity().getSharedPreferences("gamedata", Context.MODE_PRIVATE);
-        String value = prefs.getString(key, "");
-        return value;
+        return prefs.getString(key, "");
     }
 
     private void removeLocalKey(String key) {
@@ -544,8 +543,7 @@ public class SDK extends SDKInterface {
         // Removals go through the editor while iterating the snapshot from getAll(), so the map is
         // not changed during the loop.
         Map<String, ?> allData = prefs.getAll();
-        Date date = new Date();
-        long curTime = date.getTime();
+        long curTime = new Date().getTime();
 
         for(Map.Entry<String, ?> entry : allData.entrySet()) {
             String key = entry.getKey();

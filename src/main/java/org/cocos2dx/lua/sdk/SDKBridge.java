@@ -336,8 +336,7 @@ public class SDKBridge {
     public static String getBundleId() {
         try {
             AppApplication app = AppApplication.Instance();
-            String pckName = app.getPackageName();
-            return pckName;
+            return app.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
         }
