@@ -47,7 +47,7 @@ public abstract class BridgeTestBase {
         controller = Robolectric.buildActivity(AppActivity.class).create().start().resume();
         activity = controller.get();
         idle();
-        // The start's own permission request is not a job's.
+        // Drops the start's own permission request, so a test sees only the activities it starts.
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
         }
     }

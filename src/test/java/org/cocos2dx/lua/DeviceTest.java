@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DeviceJobsTest extends BridgeTestBase {
+public class DeviceTest extends BridgeTestBase {
 
     @Test
     public void dialogShowsAndReportsTheClickedButton() throws Exception {
